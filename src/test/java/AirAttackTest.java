@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -316,16 +317,16 @@ public class AirAttackTest {
         ScrollingBackground background = (ScrollingBackground) get(scene, "background");
 
         for (int scrollY : new int[] {height / 2, height}) {
-            Image image = Image.createImage(width, height);
+            Graphics g = screen.getGraphics();
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, width, height);
             set(background, "scrollY", scrollY);
-            background.render(image.getGraphics());
-            screen = image;
+            background.render(g);
             assertEquals(BACKGROUND, pixel(0, 0));
             assertEquals(BACKGROUND, pixel(0, height - 1));
         }
 
         assertTrue((Integer) get(background, "scrollY") < height);
-        screen = Image.createImage(width, height);
     }
 
     /** Starts a game by the Start command and plays out the round message. */
