@@ -71,9 +71,8 @@ class PlayerPlane extends GameSprite {
 
    protected void onKeyReleased(int keyCode) {
       this.previousKey = 0;
-      // Only releasing UP or DOWN, when it was the last key, clears lastKey. After LEFT or RIGHT,
-      // lastKey stays set and move keeps shifting the plane.
-      if(keyCode == lastKey && (lastKey == 1 || lastKey == 6)) {
+      // Releasing the last key pressed clears lastKey, so move stops shifting the plane.
+      if(keyCode == lastKey) {
          lastKey = 0;
          image = GameScene.allyImages[0];
       }
@@ -136,7 +135,7 @@ class PlayerPlane extends GameSprite {
             }
             break;
          case 6:
-            if(this.posY < GameSprite.screenHeight) {
+            if(this.posY < GameSprite.screenHeight - this.height) {
                 this.posY += speed;
             }
          }

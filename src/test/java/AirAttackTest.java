@@ -113,7 +113,8 @@ public class AirAttackTest {
         assertSame(GameScene.allyImages[1], get(player, "image"));
         scene.keyReleased(scene.getKeyCode(Canvas.LEFT));
         player.move();
-        assertEquals(x - 2 * speed, player.getX());
+        assertEquals(x - speed, player.getX());
+        assertSame(GameScene.allyImages[0], get(player, "image"));
         press(Canvas.RIGHT);
         assertSame(GameScene.allyImages[2], get(player, "image"));
         press(Canvas.UP);
@@ -121,6 +122,9 @@ public class AirAttackTest {
         scene.keyReleased(scene.getKeyCode(Canvas.UP));
         player.move();
         assertEquals(y - speed, get(player, "posY"));
+        press(Canvas.DOWN);
+        press(Canvas.DOWN);
+        assertEquals(y, get(player, "posY"));
         set(player, "posX", -6);
         press(Canvas.LEFT);
         assertEquals(-6, player.getX());
