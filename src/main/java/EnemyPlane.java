@@ -122,7 +122,7 @@ class EnemyPlane extends GameSprite {
       // hit.
       if(GameSprite.playerList[0].isActive() && !GameSprite.playerList[0].isExploding() && (GameSprite.playerList[0].contains(this.posX + 5, this.posY) || GameSprite.playerList[0].contains(this.posX + 5, this.posY + 7) || GameSprite.playerList[0].contains(this.posX, this.posY + 4) || GameSprite.playerList[0].contains(this.posX + 5, this.posY + 4))) {
          GameSprite.playerList[0].onHit();
-         super.onHit();
+         this.onHit();
       }
 
    }

@@ -219,8 +219,12 @@ public class AirAttackTest {
         set(enemy2, "posX", player.getX() - 30);
         enemy2.move();
         assertEquals(player.getX() - 30 - enemy2.getSpeed(), enemy2.getX());
+        set(enemy2, "posX", player.getX());
+        set(enemy2, "posY", (Integer) get(player, "posY") - enemy2.getSpeed());
+        enemy2.move();
+        assertEquals(1, get(player, "hits"));
 
-        for (int hit = 0; hit < 6; hit++) {
+        for (int hit = 0; hit < 5; hit++) {
             enemy2.onHit();
         }
 
