@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Scrolls the image down one pixel per interval on its own Timer thread. render reads scrollY
- * without locking.
+ * Scrolls the image down one pixel per interval on its own Timer thread. run and render lock
+ * scrollY against each other.
  */
 public class ScrollingBackground extends TimerTask {
    private final Image image;
@@ -33,11 +33,11 @@ public class ScrollingBackground extends TimerTask {
       this.timer.schedule(this, 0, scrollInterval);
    }
 
-   public void run() {
+   public synchronized void run() {
       ++this.scrollY;
    }
 
-   public void render(Graphics g) {
+   public synchronized void render(Graphics g) {
       // A second copy is drawn directly above the first. Stepping back one image height once the
       // top reaches the screen bottom keeps the pair continuous.
       if(this.scrollY >= this.screenHeight) {
