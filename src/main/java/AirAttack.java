@@ -2,7 +2,7 @@ import engine.game.core.GameMidlet;
 
 public class AirAttack extends GameMidlet {
     protected void startApp() {
-        GameMidlet.startupMode = 4;
+        GameMidlet.loadingSteps = 4;
         super.startApp();
     }
 

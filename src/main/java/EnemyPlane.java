@@ -11,7 +11,7 @@ class EnemyPlane extends GameSprite {
    private int explodeTimer;
    private int type;
    private int targetY;
-   private int fireCooldown;
+   private int absorbedHits;
    private Image[] images;
 
    public EnemyPlane(int type) {
@@ -46,7 +46,7 @@ class EnemyPlane extends GameSprite {
       this.targetY = GameSprite.random.nextInt() % (GameSprite.screenHeight / 2) + 50;
       this.exploding = false;
       this.active = true;
-      this.fireCooldown = 0;
+      this.absorbedHits = 0;
    }
 
    protected void draw(Graphics g) {
@@ -132,15 +132,15 @@ class EnemyPlane extends GameSprite {
    }
 
    /**
-    * Type 2 counts hits in fireCooldown: counts 0 to 5 are absorbed, so the seventh hit lands.
+    * Type 2 counts hits in absorbedHits: counts 0 to 5 are absorbed, so the seventh hit lands.
     * Collisions count too.
     */
    public void onHit() {
       if(this.type == 1) {
          super.onHit();
-      } else if(this.fireCooldown++ > 5) {
+      } else if(this.absorbedHits++ > 5) {
          super.onHit();
-         this.fireCooldown = 0;
+         this.absorbedHits = 0;
       }
 
    }

@@ -18,7 +18,7 @@ class GameScene extends BaseCanvas {
     private int messageTimer;
     private final PlayerPlane player;
     private final EnemyPlane[] enemies;
-    private int hitCount;
+    private int killCount;
     private final EnemyPlane enemy2;
     private final ScrollingBackground background;
     public static Image[] introImages = new Image[2];
@@ -96,7 +96,7 @@ class GameScene extends BaseCanvas {
         enemy2.stop();
         score = 0;
         lives = 3;
-        hitCount = 0;
+        killCount = 0;
         level = 1;
         messageActive = true;
         player.start();
@@ -111,7 +111,7 @@ class GameScene extends BaseCanvas {
         if (lives > 0) {
             messageActive = true;
             messageTimer = 0;
-            hitCount = 0;
+            killCount = 0;
 
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].stop();
@@ -238,12 +238,12 @@ class GameScene extends BaseCanvas {
     }
 
     /**
-     * Player death: lose a life, reset hitCount and freeze all regular enemies. enemy2 down: next
+     * Player death: lose a life, reset killCount and freeze all regular enemies. enemy2 down: next
      * level, 100 points. Regular kill: 10 points.
      */
     public synchronized void onSpriteKilled(final GameSprite sprite) {
         if (sprite == player) {
-            hitCount = 0;
+            killCount = 0;
             lives--;
 
             for (int i = 0; i < enemies.length; i++) {
@@ -254,11 +254,11 @@ class GameScene extends BaseCanvas {
                 level++;
                 score += 100;
             } else {
-                hitCount++;
+                killCount++;
                 score += 10;
 
                 // After 15 regular kills in a round, enemy2 launches if it is not already flying.
-                if (hitCount >= 15 && !enemy2.isActive()) {
+                if (killCount >= 15 && !enemy2.isActive()) {
                     enemy2.start();
                 }
             }

@@ -245,7 +245,7 @@ public class AirAttackTest {
     public void job08LimitedVersionEndsTheGameAtLevel3() {
         newRound();
         set(scene, "level", 2);
-        set(scene, "hitCount", 14);
+        set(scene, "killCount", 14);
         enemies[0].onHit();
 
         for (int hit = 0; hit < 7; hit++) {

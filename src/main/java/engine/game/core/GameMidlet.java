@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public abstract class GameMidlet extends MIDlet {
     /** Number of steps the loading screen divides its bar into. */
-    public static int startupMode;
+    public static int loadingSteps;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     public static String roundMessage = "Get ready!";

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shown while a scene loads: the app's name, the watermark once it is loaded, and a bar filled by
- * the steps done out of GameMidlet.startupMode.
+ * the steps done out of GameMidlet.loadingSteps.
  */
 public class LoadingScreen extends Canvas {
     private final String appName;
@@ -36,6 +36,6 @@ public class LoadingScreen extends Canvas {
         }
 
         g.drawRect(10, height / 2, width - 21, 8);
-        g.fillRect(10, height / 2, (width - 20) * step / GameMidlet.startupMode, 8);
+        g.fillRect(10, height / 2, (width - 20) * step / GameMidlet.loadingSteps, 8);
     }
 }
