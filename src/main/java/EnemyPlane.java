@@ -69,7 +69,7 @@ class EnemyPlane extends GameSprite {
             }
          }
       } else {
-         g.drawImage(this.image, this.posX, this.posY, 20);
+         g.drawImage(this.image, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
       }
 
    }

@@ -153,8 +153,7 @@ class GameScene extends BaseCanvas {
             drawHud(bufferGraphics);
         }
 
-        // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-        g.drawImage(buffer, 0, 0, 20);
+        g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         painting = false;
     }
 
@@ -172,11 +171,10 @@ class GameScene extends BaseCanvas {
     private void drawHud(Graphics g) {
         g.setColor(0);
         g.setFont(GameMidlet.smallFont);
-        g.drawString(BaseCanvas.padNumber(score, 5), 0, 0, 20);
-        // Anchor 24 is TOP | RIGHT, so the icon sits flush with the right edge. The lives digit
-        // goes 12 px left of it.
-        g.drawImage(allyIcon, screenWidth, 1, 24);
-        g.drawString(new StringBuffer().append("").append(lives).toString(), screenWidth - 12, 0, 24);
+        g.drawString(BaseCanvas.padNumber(score, 5), 0, 0, Graphics.TOP | Graphics.LEFT);
+        // The icon sits flush with the right edge. The lives digit goes 12 px left of it.
+        g.drawImage(allyIcon, screenWidth, 1, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(new StringBuffer().append("").append(lives).toString(), screenWidth - 12, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
     private void drawCountdown(Graphics g) {
@@ -185,8 +183,7 @@ class GameScene extends BaseCanvas {
         if (messageTimer++ < 10) {
             g.setColor(0);
             g.setFont(GameMidlet.largeFont);
-            // Anchor 17 is TOP | HCENTER.
-            g.drawString(GameMidlet.roundMessage, screenWidth / 2, screenHeight / 2 - 10, 17);
+            g.drawString(GameMidlet.roundMessage, screenWidth / 2, screenHeight / 2 - 10, Graphics.TOP | Graphics.HCENTER);
         } else {
             messageTimer = 0;
             messageActive = false;
@@ -202,9 +199,9 @@ class GameScene extends BaseCanvas {
         blinkOn = !blinkOn;
 
         if (blinkOn) {
-            g.drawImage(introImages[0], screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(introImages[0], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         } else {
-            g.drawImage(introImages[1], screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(introImages[1], screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -220,7 +217,7 @@ class GameScene extends BaseCanvas {
 
         int gameAction = toGameAction(keyCode);
 
-        if (inIntro && gameAction == 8) {
+        if (inIntro && gameAction == FIRE) {
             commandAction(GameMidlet.startCommand, this);
         } else {
             player.handleKey(toGameAction(keyCode));

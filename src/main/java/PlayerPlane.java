@@ -1,6 +1,7 @@
 import engine.game.core.GameSprite;
 import engine.game.core.Projectile;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 class PlayerPlane extends GameSprite {
@@ -58,7 +59,7 @@ class PlayerPlane extends GameSprite {
             GameSprite.scene.update();
          }
       } else {
-         g.drawImage(this.image, this.posX, this.posY, 20);
+         g.drawImage(this.image, this.posX, this.posY, Graphics.TOP | Graphics.LEFT);
       }
 
       for (int i = 0; i < bullets.length; ++i) {
@@ -83,11 +84,10 @@ class PlayerPlane extends GameSprite {
          return;
       }
 
-      // 1, 2, 5, 6 and 8 equal the MIDP Canvas game actions UP, LEFT, RIGHT, DOWN and FIRE.
-      if(keyCode != 8) {
-         if(keyCode == 2) {
+      if(keyCode != Canvas.FIRE) {
+         if(keyCode == Canvas.LEFT) {
              this.image = GameScene.allyImages[1];
-         } else if(keyCode == 5) {
+         } else if(keyCode == Canvas.RIGHT) {
              this.image = GameScene.allyImages[2];
          } else {
              this.image = GameScene.allyImages[0];
@@ -117,24 +117,24 @@ class PlayerPlane extends GameSprite {
 
       if(this.active && this.lastKey != 0) {
          switch(this.lastKey) {
-         case 1:
+         case Canvas.UP:
             if(this.posY > 0) {
                 this.posY -= speed;
             }
             break;
-         case 2:
+         case Canvas.LEFT:
             // Bounds are checked before the step, so the plane can overshoot by up to speed - 1.
             // Example: at -5 with speed 3 it reaches -8.
             if(this.posX > -6) {
                 this.posX -= speed;
             }
             break;
-         case 5:
+         case Canvas.RIGHT:
             if(this.posX < GameSprite.screenWidth - 10) {
                 this.posX += speed;
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if(this.posY < GameSprite.screenHeight - this.height) {
                 this.posY += speed;
             }

@@ -41,12 +41,12 @@ public class ScrollingBackground extends TimerTask {
       // A second copy is drawn directly above the first. Stepping back one image height once the
       // top reaches the screen bottom keeps the pair continuous.
       if(this.scrollY >= this.screenHeight) {
-         g.drawImage(this.image, this.offsetX, this.scrollY - this.imageHeight, 20);
+         g.drawImage(this.image, this.offsetX, this.scrollY - this.imageHeight, Graphics.TOP | Graphics.LEFT);
          this.scrollY -= this.imageHeight;
       } else if(this.scrollY >= 0) {
-         g.drawImage(this.image, this.offsetX, this.scrollY - this.imageHeight, 20);
+         g.drawImage(this.image, this.offsetX, this.scrollY - this.imageHeight, Graphics.TOP | Graphics.LEFT);
       }
 
-      g.drawImage(this.image, this.offsetX, this.scrollY, 20);
+      g.drawImage(this.image, this.offsetX, this.scrollY, Graphics.TOP | Graphics.LEFT);
    }
 }
