@@ -174,7 +174,7 @@ class GameScene extends BaseCanvas {
         g.drawString(BaseCanvas.padNumber(score, 5), 0, 0, Graphics.TOP | Graphics.LEFT);
         // The icon sits flush with the right edge. The lives digit goes 12 px left of it.
         g.drawImage(allyIcon, screenWidth, 1, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(new StringBuffer().append("").append(lives).toString(), screenWidth - 12, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(String.valueOf(lives), screenWidth - 12, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
     private void drawCountdown(Graphics g) {
@@ -220,7 +220,7 @@ class GameScene extends BaseCanvas {
         if (inIntro && gameAction == FIRE) {
             commandAction(GameMidlet.startCommand, this);
         } else {
-            player.handleKey(toGameAction(keyCode));
+            player.handleKey(gameAction);
         }
     }
 
